@@ -1,0 +1,34 @@
+package security.crypto.demo;
+
+import security.crypto.processor.CipherProcessor;
+
+public class CipherDemo {
+
+	public static void main(String[] args) {
+		String firstkey = "5151515151515151";
+		String secondkey = "0000000000000000";
+		String pinblock = "FA5A9A922560681F";
+		
+		CipherProcessor cipher = new CipherProcessor();
+		String key = null;
+		
+		try {
+			key = cipher.merge(firstkey, secondkey);
+			
+			System.out.println(key);
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("合并失败");
+		}
+		
+		try{
+			String password = cipher.decrypt(pinblock, key);
+			
+			System.out.println(password);
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("解密失败");
+		}
+	}
+
+}
