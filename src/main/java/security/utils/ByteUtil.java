@@ -17,7 +17,7 @@ public class ByteUtil
     out = out | (long)(in[3] & 0xFF);
     out = out | ((long)(in[2] << 8) & 0xFF00);
     out = out | ((long)(in[1] << 16) & 0xFF0000);
-    out = out | ((long)(in[0] << 24) & 0xFF000000);
+    out = out | ((long)(in[0] << 24) & 0xFF000000L);
     return out;
   }
 

@@ -89,8 +89,9 @@ public class StoreTool {
   }
 
   public static byte[] jks2pfx(byte[] keystore, char[] password) throws Exception {
-    KeyStore oldone = StoreTool.load(keystore,  password, "JKS");
-    // Created by the default provider, unlike the source, which load reads through BC.
+    // Both stores come from the default provider: BC, which load asks, has no JKS store.
+    KeyStore oldone = KeyStore.getInstance("JKS");
+    oldone.load(new ByteArrayInputStream(keystore), password);
     KeyStore newone = KeyStore.getInstance("PKCS12");
     newone.load(null, null);
 

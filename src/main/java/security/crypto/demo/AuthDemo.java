@@ -6,13 +6,14 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.util.encoders.Base64;
+
 import security.crypto.exception.SignatureException;
 import security.crypto.exception.TimeStampException;
 import security.crypto.exception.TrustManagerException;
 import security.crypto.manager.TrustManager;
 import security.crypto.protocol.PKCS7Signature;
 import security.crypto.protocol.TimeStamp;
-import security.utils.Base64;
 import security.utils.FileTool;
 import security.utils.HexUtil;
 import security.utils.StoreTool;

@@ -7,7 +7,7 @@ import org.bouncycastle.util.encoders.Base64;
 
 import security.crypto.manager.TrustManager;
 import security.crypto.protocol.PKCS1Signature;
-import security.utils.CipherUtil;
+import security.utils.CryptUtil;
 
 /**
  * Loads a three-level CA chain from Base64 DER strings. It verifies a detached signature over a
@@ -120,9 +120,9 @@ public class PKCS1SignatureDemo {
 		String algorithm ="SHA1WithRSA";
 		System.out.println("loading certificates ...      "+new Date());
 
-		X509Certificate x509root = CipherUtil.generateX509Certificate(Base64.decode(root));
-		X509Certificate x509policy = CipherUtil.generateX509Certificate(Base64.decode(policy));
-		X509Certificate x509operator = CipherUtil.generateX509Certificate(Base64.decode(operator));
+		X509Certificate x509root = CryptUtil.generateX509Certificate(Base64.decode(root));
+		X509Certificate x509policy = CryptUtil.generateX509Certificate(Base64.decode(policy));
+		X509Certificate x509operator = CryptUtil.generateX509Certificate(Base64.decode(operator));
 		
 		System.out.println("loading certificates ...      "+new Date());
 
@@ -143,7 +143,7 @@ public class PKCS1SignatureDemo {
 			tm.setCrlPath("c:/crl.crl");
 			// Parsed inside the try, so a decoding or parsing failure also ends in the fail
 			// branch.
-			X509Certificate x509signer2 = CipherUtil.generateX509Certificate(Base64.decode(signer2));
+			X509Certificate x509signer2 = CryptUtil.generateX509Certificate(Base64.decode(signer2));
 			tm.check(new X509Certificate[]{x509signer2});
 			System.out.println("verify isuuer ...ok  "+new Date());
 		}catch(Exception e){

@@ -2,8 +2,9 @@ package security.crypto.demo;
 
 import java.util.Date;
 
+import org.bouncycastle.util.encoders.Base64;
+
 import security.crypto.protocol.TimeStamp;
-import security.utils.Base64;
 
 /**
  * Signs a fixed payload as a timestamp, verifies it, then reads the sign time and hash value.

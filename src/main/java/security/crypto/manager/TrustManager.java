@@ -36,6 +36,11 @@ public class TrustManager {
  	
  	public TrustManager() {
  		hmTrustStore = new HashMap();
+ 		String cfcaCertificates[] = {CFCA_ROOT_CA, CFCA_POLICY_CA, CFCA_OPERATION_CA, CFCA_OPERATION_CA2};
+ 		for (int i=0;i<cfcaCertificates.length;i++){
+ 			X509Certificate cft = CryptUtil.generateX509Certificate(Base64.decode(cfcaCertificates[i]));
+ 			hmTrustStore.put(cft.getSubjectX500Principal().getName(), cft);
+ 		}
  	}
  	
  	/**
@@ -58,7 +63,7 @@ public class TrustManager {
  				throw new TrustManagerException("Certificate "+trustPath[0].getSubjectDN().getName()+" is invalid.");
  			}
  		} else if (trustPath.length>=2){
- 			for (int i=1;i<trustPath.length-1;i++){//验证中间证书链
+ 			for (int i=0;i<trustPath.length-1;i++){//验证中间证书链
  				checkCA(trustPath[i+1]);
  				checkValidity(trustPath[i],trustPath[i+1]);
  			}
