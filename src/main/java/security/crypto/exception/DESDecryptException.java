@@ -12,7 +12,7 @@ public class DESDecryptException extends Exception{
 	}
 	
 	public DESDecryptException(String msg,Throwable parent){
-		super(msg);
+		super(msg,parent);
 	}
 	
 }

@@ -12,7 +12,7 @@ public class DESEncryptException extends Exception{
 	}
 	
 	public DESEncryptException(String msg,Throwable parent){
-		super(msg);
+		super(msg,parent);
 	}
 	
 }

@@ -12,7 +12,7 @@ public class SignatureException extends Exception{
 	}
 	
 	public SignatureException(String msg,Throwable parent){
-		super(msg);
+		super(msg,parent);
 	}
 	
 }

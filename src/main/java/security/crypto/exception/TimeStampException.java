@@ -12,7 +12,7 @@ public class TimeStampException extends Exception{
 	}
 	
 	public TimeStampException(String msg,Throwable parent){
-		super(msg);
+		super(msg,parent);
 	}
 	
 }

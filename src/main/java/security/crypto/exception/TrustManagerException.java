@@ -12,7 +12,7 @@ public class TrustManagerException extends Exception{
 	}
 	
 	public TrustManagerException(String msg,Throwable parent){
-		super(msg);
+		super(msg,parent);
 	}
 	
 }

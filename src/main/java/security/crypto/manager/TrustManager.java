@@ -142,7 +142,7 @@ public class TrustManager {
 		}
  	}
  	
- 	public void setCrlPath(String crlPath){
+ 	public void setCrlPath(String crlPath)throws TrustManagerException{
  		this.crlPath = crlPath;
  		loadCrl();
  	}
@@ -234,7 +234,7 @@ public class TrustManager {
 		}
 	}
 	
-	private void loadCrl(){
+	private void loadCrl()throws TrustManagerException{
 		FileInputStream fis         = null;
 		CertificateFactory factory  = null;
 		try {
@@ -244,6 +244,7 @@ public class TrustManager {
 				crl = (X509CRL)factory.generateCRL(fis);
 			}
 		}catch (Exception ex){
+			throw new TrustManagerException("证书吊销列表【"+crlPath+"】加载失败!",ex);
 		}finally {
 			try {
 				if (fis!=null){

@@ -58,6 +58,11 @@ public class TrustManagerTest {
 	}
 
 	@Test(expected = TrustManagerException.class)
+	public void refusesCrlPathThatCannotBeLoaded() throws Exception {
+		manager.setCrlPath(new File(folder.getRoot(), "missing.crl").getPath());
+	}
+
+	@Test(expected = TrustManagerException.class)
 	public void refusesTrustPathWhoseFirstLinkIsNotSignedBySecond() throws Exception {
 		KeyPair otherKeys = TestPki.keyPair();
 		X509Certificate forged = TestPki.certificate("CN=ca", caKeys.getPublic(), "CN=root", otherKeys.getPrivate(), true);
