@@ -29,8 +29,7 @@ public class HexUtil {
     // The mask drops sign-extended bits, so (byte)0xAB gives "ab".
     ob[0] = Digit[(ib >> 4) & 0X0F];
     ob[1] = Digit[ib & 0X0F];
-    String s = new String(ob);
-    return s;
+    return new String(ob);
   }
 
   /**

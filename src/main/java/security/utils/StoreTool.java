@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.Provider;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
@@ -19,8 +18,7 @@ public class StoreTool {
   static {
     //如果没有安装BC provider，则安装之
     if(Security.getProvider("BC") == null) {
-      Provider bcProvider = new BouncyCastleProvider();
-      Security.addProvider(bcProvider);
+      Security.addProvider(new BouncyCastleProvider());
     }
   }
 

@@ -33,8 +33,8 @@ public class AuthDemo {
 				
 				KeyStore ks = StoreTool.load(FileTool.read4file(serverKeyFile),serverKeyPwd.toCharArray(),"PKCS12");
 				
-				X509Certificate serverCrt = (X509Certificate )ks.getCertificate((String)ks.aliases().nextElement());
-				PrivateKey serverKey = (PrivateKey)ks.getKey((String)ks.aliases().nextElement(), serverKeyPwd.toCharArray());
+				X509Certificate serverCrt = (X509Certificate )ks.getCertificate(ks.aliases().nextElement());
+				PrivateKey serverKey = (PrivateKey)ks.getKey(ks.aliases().nextElement(), serverKeyPwd.toCharArray());
 				timer.setSignerCertificate(serverCrt);
 				timer.setSignerPrivatekey(serverKey);
 				timer.setIntervalTime(10 * 60 * 1000);
